@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.ads.sponsor.AdAdapter;
+import app.ads.sponsor.AdsConfig.AdAdapter;
 
 /**
  * Adapter wrapping the CSJ SDK; the interface method names do not match their behaviour, so each
@@ -67,7 +67,7 @@ public class CsjAdManager implements AdAdapter
         // With no splash id the splash is reported complete at once, so the caller never waits.
         if(TextUtils.isEmpty(splashId))
         {
-            AdsManager.adsHandler.sendEvent("SplashComplete");
+            AdsManager.adsHandler.sendAction("SplashComplete");
         }
         else
         {

@@ -55,7 +55,7 @@ public class FullScreenVideoAd implements TTAdNative.FullScreenVideoAdListener, 
 
     @Override
     public void onAdShow() {
-        AdsManager.adsHandler.sendEvent("InterstitialShow");
+        AdsManager.adsHandler.sendAction("InterstitialShow");
     }
 
     @Override
@@ -65,7 +65,7 @@ public class FullScreenVideoAd implements TTAdNative.FullScreenVideoAdListener, 
 
     @Override
     public void onAdClose() {
-        AdsManager.adsHandler.sendEvent("InterstitialClosed");
+        AdsManager.adsHandler.sendAction("InterstitialClosed");
         // Reloading on close keeps the cache at its configured size; the ad rejoins the ready list
         // when cached again.
         loadAd();

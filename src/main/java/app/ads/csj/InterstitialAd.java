@@ -79,7 +79,7 @@ public class InterstitialAd implements TTAdNative.NativeExpressAdListener, TTNat
 
     @Override
     public void onAdDismiss() {
-        AdsManager.adsHandler.sendEvent("InterstitialClosed");
+        AdsManager.adsHandler.sendAction("InterstitialClosed");
         // Reloading after dismissal keeps the cache at its configured size.
         loadAd();
     }
@@ -91,7 +91,7 @@ public class InterstitialAd implements TTAdNative.NativeExpressAdListener, TTNat
 
     @Override
     public void onRenderSuccess(View view, float v, float v1) {
-        AdsManager.adsHandler.sendEvent("InterstitialShow");
+        AdsManager.adsHandler.sendAction("InterstitialShow");
         // "InterstitialShow" is sent before showing, as soon as the render succeeds.
         this.expressAd.showInteractionExpressAd(AdsManager.unityActivity);
     }

@@ -53,7 +53,7 @@ public class RewardVideoAd implements TTAdNative.RewardVideoAdListener, TTReward
 
     @Override
     public void onAdShow() {
-        AdsManager.adsHandler.sendEvent("VideoShow");
+        AdsManager.adsHandler.sendAction("VideoShow");
     }
 
     @Override
@@ -63,7 +63,7 @@ public class RewardVideoAd implements TTAdNative.RewardVideoAdListener, TTReward
 
     @Override
     public void onAdClose() {
-        AdsManager.adsHandler.sendEvent("VideoClosed");
+        AdsManager.adsHandler.sendAction("VideoClosed");
         // Reloading on close refills the cache for the next request.
         loadAd();
     }
@@ -72,7 +72,7 @@ public class RewardVideoAd implements TTAdNative.RewardVideoAdListener, TTReward
     public void onVideoComplete() {
 
         // The reward is sent on video completion, not from onRewardVerify.
-        AdsManager.adsHandler.sendEvent("Reward");
+        AdsManager.adsHandler.sendAction("Reward");
     }
 
     @Override

@@ -38,7 +38,7 @@ public class SplashAd implements TTAdNative.SplashAdListener, TTSplashAd.AdInter
             this.container = null;
         }
         // Sent even when no splash was shown, so the game always continues.
-        AdsManager.adsHandler.sendEvent("SplashComplete");
+        AdsManager.adsHandler.sendAction("SplashComplete");
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.ads.sponsor.AdAdapter;
+import app.ads.sponsor.AdsConfig.AdAdapter;
 
 /**
  * Lazily created singleton. Ad objects add themselves to a cached list on load and to a pending
@@ -117,7 +117,7 @@ public class AdManager implements AdAdapter {
 		// SplashComplete.
 		if (TextUtils.isEmpty(splashId)) {
 			Log.d("GDT", "splash id is empty");
-			AdsManager.adsHandler.reportAction("SplashComplete");
+			AdsManager.adsHandler.sendAction("SplashComplete");
 		}
 		else {
 			Log.d("GDT", "load splash");

@@ -56,7 +56,7 @@ public class FullScreenAd implements UnifiedInterstitialADListener, UnifiedInter
 
 	@Override
 	public void onNoAD(AdError adError) {
-		AdsManager.adsHandler.reportError("Interstitial " + adError.getErrorMsg());
+		AdsManager.adsHandler.sendError("Interstitial " + adError.getErrorMsg());
 		// Retried by AdManager.isShowing, which calls cacheAd again.
 		AdManager.getInstance().pendingFullscreens.add(this);
 	}
@@ -68,7 +68,7 @@ public class FullScreenAd implements UnifiedInterstitialADListener, UnifiedInter
 
 	@Override
 	public void onADOpened() {
-		AdsManager.adsHandler.reportAction("InterstitialShow");
+		AdsManager.adsHandler.sendAction("InterstitialShow");
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class FullScreenAd implements UnifiedInterstitialADListener, UnifiedInter
 
 	@Override
 	public void onADClosed() {
-		AdsManager.adsHandler.reportAction("InterstitialClosed");
+		AdsManager.adsHandler.sendAction("InterstitialClosed");
 		// Reloads into the same object, which rejoins the cached list through onVideoCached.
 		this.cacheAd();
 	}

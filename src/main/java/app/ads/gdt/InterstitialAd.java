@@ -48,7 +48,7 @@ public class InterstitialAd implements UnifiedInterstitialADListener, UnifiedInt
 		}
 		// Cached on receive, without waiting for any video to cache.
 		AdManager.getInstance().cachedInterstitials.add(this);
-		AdsManager.adsHandler.reportLoaded("Interstitial");
+		AdsManager.adsHandler.sendAdLoaded("Interstitial");
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class InterstitialAd implements UnifiedInterstitialADListener, UnifiedInt
 
 	@Override
 	public void onADOpened() {
-		AdsManager.adsHandler.reportAction("InterstitialShow");
+		AdsManager.adsHandler.sendAction("InterstitialShow");
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class InterstitialAd implements UnifiedInterstitialADListener, UnifiedInt
 		this.configureVideo();
 		// Reloads into the same object, which rejoins the cached list through onADReceive.
 		this.interstitialAd.loadAD();
-		AdsManager.adsHandler.reportAction("InterstitialClosed");
+		AdsManager.adsHandler.sendAction("InterstitialClosed");
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class InterstitialAd implements UnifiedInterstitialADListener, UnifiedInt
 
 	@Override
 	public void onNoAD(AdError adError) {
-		AdsManager.adsHandler.reportError("Interstitial " + adError.getErrorMsg());
+		AdsManager.adsHandler.sendError("Interstitial " + adError.getErrorMsg());
 		// Retried on the next AdManager.isShowing call.
 		AdManager.getInstance().pendingInterstitials.add(this);
 	}

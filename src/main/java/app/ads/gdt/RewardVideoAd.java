@@ -26,7 +26,7 @@ public class RewardVideoAd implements RewardVideoADListener {
 	public void onADLoad() {
 		// AdManager.release takes it off this list before showing.
 		AdManager.getInstance().cachedVideos.add(this);
-		AdsManager.adsHandler.reportLoaded("RewardedVideo");
+		AdsManager.adsHandler.sendAdLoaded("RewardedVideo");
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class RewardVideoAd implements RewardVideoADListener {
 
 	@Override
 	public void onADShow() {
-		AdsManager.adsHandler.reportAction("VideoShow");
+		AdsManager.adsHandler.sendAction("VideoShow");
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class RewardVideoAd implements RewardVideoADListener {
 
 	@Override
 	public void onReward(Map<String, Object> map) {
-		AdsManager.adsHandler.reportAction("Reward");
+		AdsManager.adsHandler.sendAction("Reward");
 	}
 
 	@Override
@@ -61,14 +61,14 @@ public class RewardVideoAd implements RewardVideoADListener {
 
 	@Override
 	public void onADClose() {
-		AdsManager.adsHandler.reportAction("VideoClosed");
+		AdsManager.adsHandler.sendAction("VideoClosed");
 		// Reloads into the same object, which rejoins the cached list through onADLoad.
 		rewardVideoAd.loadAD();
 	}
 
 	@Override
 	public void onError(AdError adError) {
-		AdsManager.adsHandler.reportError("Video " + adError.getErrorMsg());
+		AdsManager.adsHandler.sendError("Video " + adError.getErrorMsg());
 		// Retried on the next AdManager.isReady call.
 		AdManager.getInstance().pendingVideos.add(this);
 	}

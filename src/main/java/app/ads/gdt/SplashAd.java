@@ -57,7 +57,7 @@ public class SplashAd implements SplashADListener {
 		if (container != null) {
 			((ViewGroup)this.container.getParent()).removeView(this.container);
 			this.container = null;
-			AdsManager.adsHandler.reportAction("SplashComplete");
+			AdsManager.adsHandler.sendAction("SplashComplete");
 		}
 	}
 

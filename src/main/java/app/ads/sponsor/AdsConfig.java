@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.Log;
 
 import app.ads.csj.CsjAdManager;
-import app.ads.sponsor.gdt.GdtAdManager;
+import app.ads.gdt.AdManager;
 
 import com.mellero.unity.ads.AdsManager;
 
@@ -286,7 +286,7 @@ public class AdsConfig implements AdsManager.PermissionCallback {
     public void init2(){
         if(!enabled){
             Log.d("AdsSetting","setting is invalid");
-            AdsManager.adsHandler.sendMessage("SplashComplete");
+            AdsManager.adsHandler.sendAction("SplashComplete");
             return;
         }
         Log.d("AdsSetting","adsetting init.....");
@@ -303,7 +303,7 @@ public class AdsConfig implements AdsManager.PermissionCallback {
                                 sponsor.adapter = CsjAdManager.getInstance();
                                 break;
                             case "gdt":
-                                sponsor.adapter = GdtAdManager.getInstance();
+                                sponsor.adapter = AdManager.getInstance();
                                 break;
                         }
                         if (sponsor.adapter == null || !sponsor.adapter.isConfigValid(sponsor.configJson)) {
@@ -437,7 +437,7 @@ public class AdsConfig implements AdsManager.PermissionCallback {
         }else{
             Log.d("AdsSetting","no valid sponsor");
             // With no sponsor available the splash wait is released immediately.
-            AdsManager.adsHandler.sendMessage("SplashComplete");
+            AdsManager.adsHandler.sendAction("SplashComplete");
         }
     }
 

@@ -61,7 +61,7 @@ public class ConfigLoadCallback implements Callback {
                 }else{
                     // A disabled config still has to release the splash wait, so SplashComplete is
                     // sent directly here.
-                    manager.adsHandler.sendMessage("SplashComplete");
+                    manager.adsHandler.sendAction("SplashComplete");
                 }
             }
 

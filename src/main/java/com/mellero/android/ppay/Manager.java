@@ -203,6 +203,7 @@ public final class Manager {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     android.util.Log.d("PPay", e.getLocalizedMessage());
+                    payClient.onError(e.getLocalizedMessage());
                 }
 
                 @Override
@@ -271,11 +272,9 @@ public final class Manager {
                 ((RadioButton) view.root.findViewById(activity.getResources()
                         .getIdentifier("scanpay_method" + methods[0], "id", activity.getPackageName()))).setChecked(true);
                 view.productId = product.id;
-                // String equality means a product with no discount hides the discount row. The row
-                // is never made visible again on the reused view.
-                if (product.price.equals(product.total)) {
-                    view.discountInfo.setVisibility(View.INVISIBLE);
-                }
+                // String equality means a product with no discount hides the discount row; the
+                // reused view shows it again for a product with one.
+                view.discountInfo.setVisibility(product.price.equals(product.total) ? View.INVISIBLE : View.VISIBLE);
                 view.titleView.setText(product.title);
                 view.priceView.setText(product.price);
                 view.totalView.setText(product.total);
@@ -401,8 +400,10 @@ public final class Manager {
                     {
                         mchName = result.getString("mch");
                     }
-                    // Results are appended, so calling this again adds duplicate products to the
-                    // list while the map keeps one per id.
+                    // Earlier results are dropped first, so calling this again (restore) lists
+                    // each product once while the map keeps one per id.
+                    manager.products.clear();
+                    manager.consumedIds.clear();
                     if (result.has("products")) {
                         JSONArray data = result.getJSONArray("products");
                         final int len = data.length();
@@ -430,7 +431,7 @@ public final class Manager {
                             manager.methodIds[index] = id;
                         }
                     }
-                    // Any parse error skips this callback, and so does onFailure.
+                    // Any parse error skips this callback; onFailure reports through onError.
                     if (manager.payClient !=null)
                     {
                         manager.payClient.onProductsListed(manager.products,manager.consumedIds);
@@ -443,6 +444,7 @@ public final class Manager {
             @Override
             public void onFailure(Call call, IOException e) {
                 log("failed for " + e.getLocalizedMessage());
+                payClient.onError(e.getLocalizedMessage());
             }
         });
     }

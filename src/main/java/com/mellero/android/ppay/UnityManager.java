@@ -81,9 +81,8 @@ public class UnityManager implements IPayClient {
         listing.consumedIds = consumedIds;
         listing.products = products;
         message.obj = listing;
-        // handleMessage is called directly, so this callback runs on the OkHttp thread rather than
-        // the main looper.
-        handler.handleMessage(message);
+        // Posted to the main looper, so OnProductsListed runs on the main thread.
+        handler.sendMessage(message);
     }
     public void pay(String productID) {
         Manager.getInstance().pay(productID);

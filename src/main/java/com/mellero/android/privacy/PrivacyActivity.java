@@ -21,8 +21,8 @@ public class PrivacyActivity extends Activity implements PrivacyManager.IPrivacy
         // super.onCreate.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        // This activity serves as both context and close callback for the two bundled pages.
-        PrivacyManager.getInstance().init(this,this,"privacy.html","protocol.html");
+        // This activity serves as both context and close callback; type 2 asks to agree or disagree.
+        PrivacyManager.getInstance().init(this,this,2);
     }
 
     @Override

@@ -54,6 +54,7 @@ public class PrivacyManager implements ICloseDlgListener, PrivacyDialog.Protocal
         // Reset each init; becomes true only after a stored consent or an agree tap.
         canTrack = false;
         activityWeakReference = new WeakReference<>(activity);
+        OrientationDetector.getInstance().init(activity.getApplicationContext());
         SharedPreferences prefs = activity.getSharedPreferences(KEY, Context.MODE_PRIVATE);
         boolean hasPrivacyInfo = prefs.getBoolean(PRIVACY, false);
         // For type 2 the flag is saved only after agreeing, so the dialog reappears each launch
@@ -69,7 +70,7 @@ public class PrivacyManager implements ICloseDlgListener, PrivacyDialog.Protocal
         }
     }
 
-    private void showPrivacySimple() {
+    public void showPrivacySimple() {
         // Throws if the activity has been collected or init has not run.
         activityWeakReference.get().runOnUiThread(new Runnable() {
             @Override

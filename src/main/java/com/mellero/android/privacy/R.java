@@ -70,6 +70,10 @@ public final class R {
         public static final int privacyinfo_disagree = 2131361853;
         public static final int privacyinfo_title = 2131361854;
         public static final int protocol_ok = 2131361855;
+        public static final int privacy_reconfirm_back = 2131361856;
+        public static final int privacy_reconfirm_btnno = 2131361857;
+        public static final int privacy_reconfirm_msg = 2131361858;
+        public static final int privacy_reconfirm_title = 2131361859;
 
         private string() {
         }

@@ -9,7 +9,7 @@ import app.ads.sponsor.SponsorBoolTask;
 import app.ads.sponsor.SponsorIntTask;
 import app.ads.sponsor.SponsorResetTask;
 import app.ads.sponsor.SponsorStartTask;
-import app.ads.sponsor.permission.PermissionFragment;
+import app.ads.gdt.PermissionFragment;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -47,7 +47,7 @@ public class AdsManager {
 	public interface PermissionCallback{}
 	public static void requestPermissions(String[] perms, final PermissionCallback callback) {
 		PermissionFragment fragment = new PermissionFragment();
-		fragment.callback = callback;
+		fragment.host = callback;
 		Bundle args = new Bundle();
 		args.putStringArray("PermissionNames", perms);
 		fragment.setArguments(args);
@@ -215,9 +215,9 @@ public class AdsManager {
     		OrientationManager.instance = new OrientationManager();
     	}
     	OrientationManager orientationManager = OrientationManager.instance;
-    	orientationManager.watcher = new OrientationWatcher(orientationManager, activity);
-    	if (orientationManager.watcher.canDetectOrientation()) {
-    		orientationManager.watcher.enable();
+    	orientationManager.listener = new OrientationWatcher(orientationManager, activity);
+    	if (orientationManager.listener.canDetectOrientation()) {
+    		orientationManager.listener.enable();
     	}
     	instance = this;
     	this.initialized = true;
@@ -305,7 +305,7 @@ public class AdsManager {
 		// splash is finished right away so the game does not wait on ads.
 		if (hasAdsConfig) {
 			if (adsConfig.enabled) {
-				adsConfig.initSponsors();
+				adsConfig.init2();
 			} else {
 				adsHandler.sendAction("SplashComplete");
 			}

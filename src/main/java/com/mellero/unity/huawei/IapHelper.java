@@ -288,6 +288,7 @@ public class IapHelper {
 					Log.d("isBillingSupported", "returnCode: " + statusCode);
 					if (statusCode == 60050) {
 						// Not logged in: let the user sign in with a HUAWEI ID.
+						pendingActions.add(ACTION_CHECK_SUPPORT);
 						if (status.hasResolution()) {
 							try {
 								// 2001 brings the sign-in result back to

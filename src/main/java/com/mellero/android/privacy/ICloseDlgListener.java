@@ -1,0 +1,8 @@
+package com.mellero.android.privacy;
+
+/**
+ * Told when the consent dialog is cancelled.
+ */
+public interface ICloseDlgListener {
+    void onCloseDlg();
+}

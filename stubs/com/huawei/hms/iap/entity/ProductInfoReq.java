@@ -1,0 +1,26 @@
+/* Stand-in for HUAWEI IAP's ProductInfoReq: the product ids and price type to look up. */
+package com.huawei.hms.iap.entity;
+
+import java.util.List;
+
+public class ProductInfoReq {
+
+	private int priceType;
+	private List<String> productIds;
+
+	public int getPriceType() {
+		return priceType;
+	}
+
+	public void setPriceType(int priceType) {
+		this.priceType = priceType;
+	}
+
+	public List<String> getProductIds() {
+		return productIds;
+	}
+
+	public void setProductIds(List<String> productIds) {
+		this.productIds = productIds;
+	}
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the GDT (Tencent) ad SDK's VideoOption, which can't be had: the options are ignored.
+ */
+package com.qq.e.ads.cfg;
+
+public class VideoOption {
+    public static class Builder {
+        public Builder setAutoPlayMuted(boolean muted) {
+            return this;
+        }
+
+        public Builder setAutoPlayPolicy(int policy) {
+            return this;
+        }
+
+        public VideoOption build() {
+            return new VideoOption();
+        }
+    }
+}
