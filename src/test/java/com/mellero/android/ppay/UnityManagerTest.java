@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -56,7 +57,7 @@ public class UnityManagerTest {
             for (Product p : products) {
                 text.append(text.length() == 0 ? "" : ", ").append(p.id + " " + p.price + " " + p.discount + " " + p.total);
             }
-            events.add("listed [" + text + "] owned " + consumedIds);
+            events.add((Looper.myLooper() == Looper.getMainLooper() ? "" : "off main ") + "listed [" + text + "] owned " + consumedIds);
         }
         public void OnBought(String id) { events.add("bought " + id); }
         public void OnError(String error) { events.add("error " + error); }
