@@ -31,6 +31,11 @@ public class OrientationDetector {
     }
 
     public void init(Context context) {
+        // PrivacyManager.init runs on every launch, so a listener from an earlier init is replaced
+        // rather than left listening beside the new one.
+        if (orientationEventListener != null) {
+            orientationEventListener.disable();
+        }
         orientationEventListener = new OrientationEventListener(context) {
             @Override
             public void onOrientationChanged(int orientation) {
