@@ -151,7 +151,7 @@ public final class Manager {
         if (queries.containsKey(key)) {
             return;
         }
-        PayQuery payQuery = new PayQuery(Signer.url, appID, identify, userStore.user, channel);
+        PayQuery payQuery = new PayQuery(Signer.url, appID, identify, userStore.user, channel, channel < 3 ? pendingDialog : null);
         queries.put(key, payQuery);
     }
 

@@ -2,6 +2,9 @@ package pay.sdk.scan.impl;
 
 import com.mellero.android.ppay.Manager;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
@@ -16,12 +19,21 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 /**
- * Asks the server once whether an order is paid: paid goes to Manager.onBought, anything else
- * to Manager.queryFailed. The answer arrives off the UI thread.
+ * Asks the server whether an order is paid: paid goes to Manager.onBought; unpaid asks again
+ * after PAUSE, and after TRIES asks goes to Manager.queryFailed, as does a failed request. Once
+ * the order's pending dialog is gone (cancel), the query ends without a callback. The answer
+ * arrives off the UI thread.
  */
 public class PayQuery {
+    /** Milliseconds between two asks while the order is unpaid. */
+    public static final long PAUSE = 3000;
+    /** Asks at most, so the player has about two minutes to pay. */
+    public static final int TRIES = 40;
 
-    public PayQuery(String url, String appID, final String identify, String user, int channel) {
+    /**
+     * @param pending the order's pending dialog on channels 1 and 2, null on 3 and 4
+     */
+    public PayQuery(String url, String appID, final String identify, String user, int channel, final PendingDialog pending) {
         JSONObject jsonData = new JSONObject();
         try {
             // Operation code 3000 queries an order; the signature covers every field put before it.
@@ -37,11 +49,21 @@ public class PayQuery {
             return;
         }
         RequestBody body = RequestBody.create(MediaType.parse("text/plain;charset=utf-8"), jsonData.toString());
-        Request request = new Request.Builder().url(url).post(body).build();
-        OkHttpClient client = new OkHttpClient.Builder().callTimeout(30, TimeUnit.SECONDS).build();
+        final Request request = new Request.Builder().url(url).post(body).build();
+        final OkHttpClient client = new OkHttpClient.Builder().callTimeout(30, TimeUnit.SECONDS).build();
         client.newCall(request).enqueue(new Callback() {
+            int tries = 1;
+
+            /** Cancel on the order's pending dialog ends the query without a callback. */
+            boolean canceled() {
+                return pending != null && !pending.isShowing();
+            }
+
             @Override
             public void onFailure(Call call, IOException e) {
+                if (canceled()) {
+                    return;
+                }
                 Manager.getInstance().payClient.onError(e.getLocalizedMessage());
                 Manager.getInstance().queryFailed(identify, -1);
             }
@@ -50,10 +72,23 @@ public class PayQuery {
             public void onResponse(Call call, Response response) throws IOException {
                 String reply = response.body().string();
                 Manager.log("query " + reply);
+                if (canceled()) {
+                    return;
+                }
                 try {
                     JSONObject result = new JSONObject(reply);
                     if (result.optBoolean("paid")) {
                         Manager.getInstance().onBought(result.getString("product"), result.getString("sign"));
+                        return;
+                    }
+                    if (tries++ < TRIES) {
+                        final Callback query = this;
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                client.newCall(request).enqueue(query);
+                            }
+                        }, PAUSE);
                         return;
                     }
                     Manager.getInstance().queryFailed(identify, result.optInt("reason", -1));

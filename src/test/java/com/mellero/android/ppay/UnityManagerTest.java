@@ -33,11 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import pay.sdk.scan.impl.PendingDialog;
@@ -82,7 +84,7 @@ public class UnityManagerTest {
 
     static void awaitTrue(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
@@ -231,23 +233,55 @@ public class UnityManagerTest {
         assertEquals(View.VISIBLE, payView("no_ads").findViewById(R.id.sp_discount_info).getVisibility());
     }
 
+    /** Waits for the server's answer to a query that holds part, as the debug log shows it. */
+    static void awaitAnswer(String part) throws Exception {
+        ShadowLog.clear();
+        awaitTrue(() -> ShadowLog.getLogsForTag("PPay").stream().anyMatch(l -> l.msg.startsWith("query") && l.msg.contains(part)));
+    }
+
     @Test
-    public void scanChannelsQueryFromDialogAndDeviceChannelsOpenPayAddress() throws Exception {
+    public void queriesAskAgainUntilPaidOnScanAndDeviceChannels() throws Exception {
         init();
         await("listed");
         PendingDialog pending = order(payView("coins_small"));
         pending.findViewById(R.id.scan_pay_paid).performClick();
-        awaitTrue(() -> !pending.isShowing());
-        View root = payView("coins_small");
-        ((RadioButton) root.findViewById(R.id.scanpay_method3)).setChecked(true);
+        awaitAnswer("\"paid\":false");
+        server.markPaid(server.lastOrder);
+        assertEquals("bought coins_small", await("bought"));
+        assertFalse(pending.isShowing());
+
+        Manager.getInstance().setPayMethod(new int[]{1, 2, 3, 4});
+        View root = payView("no_ads");
+        ((RadioButton) root.findViewById(R.id.scanpay_method4)).setChecked(true);
         root.findViewById(R.id.scan_pay_next).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing() && !(loading instanceof PendingDialog));
-        awaitTrue(() -> !loading.isShowing());
+        awaitAnswer("\"paid\":false");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " " + server.url + "/order/" + server.lastOrder,
                 intent.getAction() + " " + intent.getDataString());
-        assertEquals(3, Manager.getInstance().channel);
+        assertEquals(4, Manager.getInstance().channel);
+        assertTrue(loading.isShowing() && events.isEmpty());
+        server.markPaid(server.lastOrder);
+        assertEquals("bought no_ads", await("bought"));
+        awaitTrue(() -> !loading.isShowing());
+    }
+
+    @Test
+    public void cancelEndsQueryWithoutCallbackAndUnpaidQueryEndsInTime() throws Exception {
+        init();
+        await("listed");
+        PendingDialog first = order(payView("coins_small"));
+        first.findViewById(R.id.scan_pay_paid).performClick();
+        awaitAnswer("\"paid\":false");
+        first.findViewById(R.id.scan_pay_cancel).performClick();
+        server.markPaid(server.lastOrder);
+        PendingDialog later = order(payView("coins_big"));
+        later.findViewById(R.id.scan_pay_paid).performClick();
+        awaitAnswer("\"paid\":true");
+        ShadowLooper.idleMainLooper();
+        assertTrue(later.isShowing() && events.isEmpty());
+        awaitTrue(() -> !later.isShowing());
         assertTrue(events.isEmpty());
     }
 }
