@@ -201,8 +201,7 @@ public class CsjAdManager implements AdAdapter
     @Override
     public void load()
     {
-        // Destroys the current banner and detaches its container; a refresh already posted can
-        // still run for the old BannerAd.
+        // Destroys the current banner and detaches its container.
         if(this.banner != null)
         {
             if(this.banner.expressAd != null)

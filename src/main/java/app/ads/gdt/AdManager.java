@@ -203,9 +203,12 @@ public class AdManager implements AdAdapter {
 
 	@Override
 	public void showBanner(int position) {
-		// Changes only the stored params' gravity: 0 means top, and anything else means bottom.
-		if (bannerAd != null)
+		// Changes the stored params' gravity in place: 0 means top, and anything else means
+		// bottom; requestLayout makes the new gravity take effect.
+		if (bannerAd != null) {
 			bannerAd.layoutParams.gravity = Gravity.CENTER_HORIZONTAL | (position == 0 ? Gravity.TOP : Gravity.BOTTOM);
+			bannerAd.container.requestLayout();
+		}
 	}
 
 	@Override

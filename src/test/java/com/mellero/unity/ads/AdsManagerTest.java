@@ -137,16 +137,19 @@ public class AdsManagerTest {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) banner.getLayoutParams();
             assertEquals(sp, Gravity.TOP, params.gravity & Gravity.VERTICAL_GRAVITY_MASK);
             ads.setBannerPosition(1);
-            ads.hideBanner(true);
             ShadowLooper.idleMainLooper();
             assertEquals(sp, Gravity.BOTTOM, params.gravity & Gravity.VERTICAL_GRAVITY_MASK);
+            assertEquals(sp, content().getHeight(), banner.getBottom());
+            ads.hideBanner(true);
+            ShadowLooper.idleMainLooper();
             assertEquals(sp, View.GONE, banner.getVisibility());
             ads.hideBanner(false);
             ShadowLooper.idleMainLooper();
             assertEquals(sp, View.VISIBLE, banner.getVisibility());
             ads.removeBanner();
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
             assertNull(sp, banner.getParent());
+            assertEquals(sp, 0, content().getChildCount());
         }
     }
 
