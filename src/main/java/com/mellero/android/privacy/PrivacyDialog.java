@@ -78,6 +78,13 @@ public class PrivacyDialog extends Dialog {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Registered on every show, since dismiss removes it and onCreate runs only once.
+        OrientationDetector.getInstance().addListener(orientationListener);
+    }
+
+    @Override
     public void dismiss() {
         super.dismiss();
         // Unregisters from the singleton detector so it does not keep this dialog reachable after
@@ -164,7 +171,6 @@ public class PrivacyDialog extends Dialog {
         } else {
             cancelButton.setVisibility(View.GONE); // 隐藏
         }
-        OrientationDetector.getInstance().addListener(orientationListener);
 
         final TextView contentTv = (TextView) layout.findViewById(R.id.privacy_content);
         contentTv.setMovementMethod(ScrollingMovementMethod.getInstance());

@@ -190,9 +190,15 @@ public class PrivacyTest {
         Sensor accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sm).addSensor(accel);
         RuntimeEnvironment.setQualifiers("w400dp-h700dp-port-mdpi");
-        launch();
+        Activity a = launch();
         Dialog d = shownDialog();
         assertEquals(360, d.getWindow().getAttributes().width);
+        // Shown again after a link and 返回, the dialog still follows the turn.
+        Spanned text = (Spanned) ((TextView) d.findViewById(R.id.privacy_content)).getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(d.findViewById(R.id.privacy_content));
+        ShadowLooper.idleMainLooper();
+        click(a, R.id.btn_back);
+        assertSame(d, shownDialog());
 
         RuntimeEnvironment.setQualifiers("w900dp-h500dp-land-mdpi");
         shadowOf(sm).sendSensorEventToListeners(new SensorEvent(accel, 3, 0, new float[]{9.8f, 0, 0}));
