@@ -39,6 +39,10 @@ public class BannerAd implements TTAdNative.NativeExpressAdListener, TTNativeExp
         // and no refresh is scheduled.
         if(list != null && list.size() > 0)
         {
+            // A refresh replaces the previous ad, which is destroyed first.
+            if (this.expressAd != null) {
+                this.expressAd.destroy();
+            }
             this.expressAd = list.get(0);
             this.expressAd.setExpressInteractionListener(this);
             // The view is attached only after onRenderSuccess, not here.

@@ -8,13 +8,17 @@ import com.mellero.unity.ads.AdsManager;
 
 /**
  * Runs on the UI thread and moves a freshly rendered banner view into the banner's container,
- * creating that container on first use.
+ * creating that container on first use, while that banner is still CsjAdManager's current one.
  */
 public class BannerViewAttacher implements Runnable {
     public final BannerAd banner;
     public final View view;
     @Override
     public void run() {
+        // A banner removed by load() while its ad was loading is not attached.
+        if (CsjAdManager.getInstance().banner != this.banner) {
+            return;
+        }
         // The container is created once per banner and reused on every refresh, so later renders
         // only swap the child view.
         if (this.banner.container == null)

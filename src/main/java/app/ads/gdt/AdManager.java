@@ -1,5 +1,7 @@
 package app.ads.gdt;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -204,8 +206,9 @@ public class AdManager implements AdAdapter {
 	@Override
 	public void showBanner(int position) {
 		// Changes the stored params' gravity in place: 0 means top, and anything else means
-		// bottom; requestLayout makes the new gravity take effect.
-		if (bannerAd != null) {
+		// bottom; requestLayout makes the new gravity take effect. Before the banner's UI-thread
+		// setup has run there are no params yet, and its own position stands.
+		if (bannerAd != null && bannerAd.container != null) {
 			bannerAd.layoutParams.gravity = Gravity.CENTER_HORIZONTAL | (position == 0 ? Gravity.TOP : Gravity.BOTTOM);
 			bannerAd.container.requestLayout();
 		}
@@ -214,10 +217,12 @@ public class AdManager implements AdAdapter {
 	@Override
 	public void load() {
 		if (bannerAd != null) {
-			// A null container means the banner was already destroyed or its UI-thread setup
-			// hasn't run.
+			// A null container means the banner's UI-thread setup hasn't run; the destroy is
+			// then queued behind it on the main looper.
 			if (bannerAd.container != null) {
 				AdsManager.unityActivity.runOnUiThread(new BannerDestroyTask(bannerAd));
+			} else {
+				new Handler(Looper.getMainLooper()).post(new BannerDestroyTask(bannerAd));
 			}
 			bannerAd = null;
 		}

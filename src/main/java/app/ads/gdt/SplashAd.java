@@ -30,7 +30,8 @@ public class SplashAd implements SplashADListener {
                 AdsManager.unityActivity.addContentView(SplashAd.this.container, new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT));
-                // Fetch the splash only once the container is laid out taller than 400dp.
+                // Fetch the splash only when the container is laid out taller than 400dp; a
+                // shorter one ends the splash at once.
                 SplashAd.this.container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     public void onGlobalLayout() {
                         // Converts pixels to dp with rounding. For example, 1920px at density 3.0
@@ -43,6 +44,10 @@ public class SplashAd implements SplashADListener {
                             SplashAd.this.container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 							SplashAd.this.splashAd = new SplashAD(AdsManager.unityActivity, SplashAd.this.placementId, SplashAd.this);
 							SplashAd.this.splashAd.fetchAndShowIn(SplashAd.this.container);
+                        } else {
+                            // Too short for a splash (a phone in landscape): the splash ends here.
+                            SplashAd.this.container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            dismissSplash();
                         }
                     }
                 });

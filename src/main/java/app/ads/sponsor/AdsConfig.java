@@ -333,9 +333,11 @@ public class AdsConfig implements AdsManager.PermissionCallback {
                         for(int i = 0; i < data.length(); i++){
                             JSONObject item = data.getJSONObject(i);
                             String name = item.getString("name");
-                            // A saved name absent from this config gives null here. The exception
-                            // aborts the rest of the restore, but counts already read are kept.
+                            // A saved name absent from this config is skipped.
                             Sponsor sponsor = sponsorsByName.get(name);
+                            if (sponsor == null) {
+                                continue;
+                            }
                             JSONArray jdata = item.getJSONArray("data");
                             sponsor.splashShown = jdata.getInt(0);
                             sponsor.interstitialShown = jdata.getInt(1);

@@ -66,6 +66,7 @@ public class ConfigLoadCallback implements Callback {
             }
 
         }else {
+            response.close();
             if(!manager.hasAdsConfig) {
                 manager.adsConfig = AdsConfig.parse("");
                 manager.adsConfig.init2();

@@ -139,7 +139,9 @@ public class AdsConfigTest {
     @Test
     public void savedCountsAreRestoredAndDriveTheBannerAndSplashChoice() throws Exception {
         String json = new String(Files.readAllBytes(new File("stubs/standin/ads/ads-config.json").toPath()));
-        AdsConfig first = AdsConfig.parse(json);
+        // The first launch's config also had a sponsor that the next one no longer lists.
+        AdsConfig first = AdsConfig.parse(json.replaceFirst("\"ads\": \\{", "\"ads\": {\"old\": {},"));
+        assertEquals("old", first.sponsors.get(0).name);
         first.sponsorsByName.get("csj").bannerShown = 1;
         first.sponsorsByName.get("csj").splashShown = 1;
         first.sponsorsByName.get("gdt").videoShown = 2;

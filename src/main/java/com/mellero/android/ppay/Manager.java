@@ -162,9 +162,8 @@ public final class Manager {
      * @param reason   原因
      */
     public void queryFailed(String identify, int reason) {
-        // This key is built from reason rather than channel, so it only matches an entry from
-        // doQuery when the two values are equal.
-        String key = identify+"_"+reason;
+        // The same key as doQuery's, so the ended query is no longer held.
+        String key = identify+"_"+channel;
         queries.remove(key);
         // The pending dialog is dismissed on its own activity's UI thread.
         if (channel < 3 && pendingDialog != null) {
@@ -431,13 +430,14 @@ public final class Manager {
                             manager.methodIds[index] = id;
                         }
                     }
-                    // Any parse error skips this callback; onFailure reports through onError.
+                    // A parse error skips this callback and goes to onError instead.
                     if (manager.payClient !=null)
                     {
                         manager.payClient.onProductsListed(manager.products,manager.consumedIds);
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
+                    payClient.onError(exception.getLocalizedMessage());
                 }
             }
 

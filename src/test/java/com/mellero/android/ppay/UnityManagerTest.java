@@ -283,5 +283,6 @@ public class UnityManagerTest {
         assertTrue(later.isShowing() && events.isEmpty());
         awaitTrue(() -> !later.isShowing());
         assertTrue(events.isEmpty());
+        assertFalse(Manager.getInstance().queries.containsKey(server.lastOrder + "_" + Manager.getInstance().channel));
     }
 }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -85,6 +86,10 @@ public class AdsManagerTest {
             init(url, false);
             await(0, () -> events.contains("OnSplashComplete"));
         }
+        RuntimeEnvironment.setQualifiers("land");
+        init(serve(config("gdt")), false);
+        await(50, () -> events.contains("OnSplashComplete"));
+        assertEquals(0, content().getChildCount());
     }
 
     @Test
@@ -150,6 +155,19 @@ public class AdsManagerTest {
             ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
             assertNull(sp, banner.getParent());
             assertEquals(sp, 0, content().getChildCount());
+            // From the game's thread, a banner shown after a move or a removal can still be removed.
+            for (boolean removeFirst : new boolean[]{false, true}) {
+                Thread game = new Thread(() -> {
+                    if (removeFirst) ads.removeBanner(); else ads.setBannerPosition(1);
+                    ads.showBanner(0, 1f);
+                });
+                game.start();
+                game.join();
+                ShadowLooper.idleMainLooper();
+                ads.removeBanner();
+                ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+                assertEquals(sp + removeFirst, 0, content().getChildCount());
+            }
         }
     }
 
