@@ -113,7 +113,7 @@ public class BannerAd implements TTAdNative.NativeExpressAdListener, TTNativeExp
         .build();
 
         // Construction starts the first load immediately, so adManager must already be set up by
-        // isConfigValid.
+        // init.
         CsjAdManager.getInstance().adManager.loadBannerExpressAd(adSlot, this);
     }
 }

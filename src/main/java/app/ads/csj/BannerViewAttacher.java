@@ -15,7 +15,7 @@ public class BannerViewAttacher implements Runnable {
     public final View view;
     @Override
     public void run() {
-        // A banner removed by load() while its ad was loading is not attached.
+        // A banner removed by removeBanner() while its ad was loading is not attached.
         if (CsjAdManager.getInstance().banner != this.banner) {
             return;
         }
@@ -34,7 +34,7 @@ public class BannerViewAttacher implements Runnable {
         // Clearing first keeps exactly one ad view in the container after each refresh.
         this.banner.container.removeAllViews();
         this.banner.container.addView(view);
-        // Applies any hide or show requested through setMuted before this view existed.
+        // Applies any hide or show requested through hideBanner before this view existed.
         banner.container.setVisibility(banner.visible ? View.VISIBLE : View.GONE);
     }
     public BannerViewAttacher(BannerAd banner, View view) {

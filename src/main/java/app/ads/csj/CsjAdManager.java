@@ -19,8 +19,7 @@ import org.json.JSONObject;
 import app.ads.sponsor.AdsConfig.AdAdapter;
 
 /**
- * Adapter wrapping the CSJ SDK; the interface method names do not match their behaviour, so each
- * is described by what it does here.
+ * Adapter wrapping the CSJ SDK.
  */
 public class CsjAdManager implements AdAdapter
 {
@@ -61,7 +60,7 @@ public class CsjAdManager implements AdAdapter
     public List<FullScreenVideoAd> failedFullScreenVideos = new ArrayList<>();
 
     @Override
-    public void show()
+    public void showSplash()
     {
         Log.d("CSJ", "init splash");
         // With no splash id the splash is reported complete at once, so the caller never waits.
@@ -76,7 +75,7 @@ public class CsjAdManager implements AdAdapter
     }
 
     @Override
-    public void release() {
+    public void showRewardVideo() {
         // Shows the oldest cached reward video and removes it from the cache; does nothing when
         // none is ready.
         if(this.readyVideos.size() > 0)
@@ -88,14 +87,14 @@ public class CsjAdManager implements AdAdapter
     }
 
     @Override
-    public void setMuted(boolean isMuted)
+    public void hideBanner(boolean hide)
     {
         if(this.banner != null)
         {
             // Remembered so a container created later starts in the right state.
-            this.banner.visible = !isMuted;
+            this.banner.visible = !hide;
             if (this.banner.container != null) {
-                if (isMuted) {
+                if (hide) {
                     if (this.banner.container.getVisibility() == View.VISIBLE)
                     {
                         this.banner.container.setVisibility(View.GONE);
@@ -113,7 +112,7 @@ public class CsjAdManager implements AdAdapter
     }
 
     @Override
-    public boolean isReady()
+    public boolean isRewardVideoReady()
     {
         // Retries every failed reward video, then reports whether one is ready. The list is copied
         // first because loadAd may add to failedVideos again.
@@ -132,7 +131,7 @@ public class CsjAdManager implements AdAdapter
     }
 
     @Override
-    public boolean isShowing()
+    public boolean isInterstitialReady()
     {
         // Retries failed full-screen videos or interstitials, depending on the mode, and reports
         // whether one is ready to show.
@@ -168,7 +167,7 @@ public class CsjAdManager implements AdAdapter
     }
 
     @Override
-    public void pause()
+    public void showInterstitial()
     {
         // Shows the oldest ready full-screen video or interstitial and removes it; does nothing
         // when none is ready.
@@ -199,7 +198,7 @@ public class CsjAdManager implements AdAdapter
     }
 
     @Override
-    public void load()
+    public void removeBanner()
     {
         // Destroys the current banner and detaches its container.
         if(this.banner != null)
@@ -224,7 +223,7 @@ public class CsjAdManager implements AdAdapter
         }
     }
     @Override
-    public void showBanner(int position)
+    public void setBannerPosition(int position)
     {
         if(this.banner != null && this.banner.container != null)
         {
@@ -237,10 +236,10 @@ public class CsjAdManager implements AdAdapter
     }
 
     @Override
-    public void reportEcpm(int type, float ecpm)
+    public void showBanner(int position, float widthRatio)
     {
         // ad request
-        this.banner = new BannerAd(this.bannerId, this.bannerFactor, type, ecpm);
+        this.banner = new BannerAd(this.bannerId, this.bannerFactor, position, widthRatio);
     }
 
     /**
@@ -248,7 +247,7 @@ public class CsjAdManager implements AdAdapter
      * Returns true only when appId is non-empty.
      */
     @Override
-    public boolean isConfigValid(String config) {
+    public boolean init(String config) {
         try {
             JSONObject ad_config = new JSONObject(config);
             // Every key read with getString or getInt is required; a missing key throws and
@@ -302,7 +301,7 @@ public class CsjAdManager implements AdAdapter
     }
 
     @Override
-    public void preload()
+    public void cacheAds()
     {
         // Builds each configured cache; every constructor starts its own load.
         if(!TextUtils.isEmpty(interstitialId)) {

@@ -16,7 +16,7 @@ public class FullScreenVideoAd implements TTAdNative.FullScreenVideoAdListener, 
     @Override
     public void onError(int i, String s) {
         Log.d("CSJ", "fullscreenvideo error " + s);
-        // Failed ads wait here until isShowing retries them.
+        // Failed ads wait here until isInterstitialReady retries them.
         CsjAdManager.getInstance().failedFullScreenVideos.add(this);
     }
 

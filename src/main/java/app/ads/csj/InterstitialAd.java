@@ -62,7 +62,7 @@ public class InterstitialAd implements TTAdNative.NativeExpressAdListener, TTNat
         }
         else
         {
-            // An empty result counts as a failure, so isShowing retries it.
+            // An empty result counts as a failure, so isInterstitialReady retries it.
             CsjAdManager.getInstance().failedInterstitials.add(this);
         }
 

@@ -44,7 +44,7 @@ public class AdManager implements AdAdapter {
 	public int cachedFullscreenCount;
 
 	@Override
-	public void preload() {
+	public void cacheAds() {
 		if (!TextUtils.isEmpty(interstitialId)) {
 			// Each constructor starts a load. The objects are reachable only through the lists
 			// their callbacks fill.
@@ -72,7 +72,7 @@ public class AdManager implements AdAdapter {
 	}
 
 	@Override
-	public boolean isConfigValid(String config) {
+	public boolean init(String config) {
 		try {
 			JSONObject adConfig = new JSONObject(config);
 			appId = adConfig.getString("appId");
@@ -113,7 +113,7 @@ public class AdManager implements AdAdapter {
 	}
 
 	@Override
-	public void show() {
+	public void showSplash() {
 		Log.d("GDT", "init splash");
 		// Without a splash id, completion is reported at once so the caller still gets
 		// SplashComplete.
@@ -128,7 +128,7 @@ public class AdManager implements AdAdapter {
     }
 
 	@Override
-	public boolean isShowing() {
+	public boolean isInterstitialReady() {
 		if (fullscreenMode) {
 			Log.d("GDT", "isFullAdReady");
 			// Retry the ads that failed to load.
@@ -159,7 +159,7 @@ public class AdManager implements AdAdapter {
 	}
 
 	@Override
-	public void pause() {
+	public void showInterstitial() {
 		if (fullscreenMode) {
 			Log.d("GDT", "show full ad");
 			if (cachedFullscreens.size() > 0) {
@@ -180,7 +180,7 @@ public class AdManager implements AdAdapter {
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean isRewardVideoReady() {
 		ArrayList<RewardVideoAd> tempVideos = new ArrayList<>();
 		for (RewardVideoAd ad : pendingVideos) {
 			tempVideos.add(ad);
@@ -194,7 +194,7 @@ public class AdManager implements AdAdapter {
 	}
 
 	@Override
-	public void release() {
+	public void showRewardVideo() {
 		// Removed before showing; onADClose reloads it and onADLoad adds it back.
 		if (cachedVideos.size() > 0) {
 			RewardVideoAd videoAd = cachedVideos.get(0);
@@ -204,7 +204,7 @@ public class AdManager implements AdAdapter {
 	}
 
 	@Override
-	public void showBanner(int position) {
+	public void setBannerPosition(int position) {
 		// Changes the stored params' gravity in place: 0 means top, and anything else means
 		// bottom; requestLayout makes the new gravity take effect. Before the banner's UI-thread
 		// setup has run there are no params yet, and its own position stands.
@@ -215,7 +215,7 @@ public class AdManager implements AdAdapter {
 	}
 
 	@Override
-	public void load() {
+	public void removeBanner() {
 		if (bannerAd != null) {
 			// A null container means the banner's UI-thread setup hasn't run; the destroy is
 			// then queued behind it on the main looper.
@@ -229,14 +229,14 @@ public class AdManager implements AdAdapter {
 	}
 
 	@Override
-	public void setMuted(boolean muted) {
+	public void hideBanner(boolean hide) {
 		if (bannerAd != null) {
-			bannerAd.setVisible(muted);
+			bannerAd.setHidden(hide);
 		}
 	}
 
 	@Override
-	public void reportEcpm(int position, float widthRatio) {
+	public void showBanner(int position, float widthRatio) {
 		// Each call creates a new banner; any earlier one is not removed here.
 		bannerAd = new BannerAd(bannerId, position, widthRatio);
 	}

@@ -21,17 +21,16 @@ public class BannerAd implements UnifiedBannerADListener {
 	public RelativeLayout container;
 	public FrameLayout.LayoutParams layoutParams;
 	/**
-	 * Holds the opposite of the last setVisible argument. The constructor's UI-thread step reads
+	 * Holds the opposite of the last setHidden argument. The constructor's UI-thread step reads
 	 * it back once the container exists.
 	 */
 	public boolean visible = true;
 
 	/**
-	 * The argument works as a hide flag: true makes the container GONE, and false makes it
-	 * VISIBLE.
+	 * True makes the container GONE, and false makes it VISIBLE.
 	 */
-	public void setVisible(boolean visibility) {
-		visible = !visibility;
+	public void setHidden(boolean hidden) {
+		visible = !hidden;
 		// Until the constructor's UI-thread step runs, or after BannerDestroyTask runs, only the
 		// flag is stored.
 		if (container == null)
@@ -39,7 +38,7 @@ public class BannerAd implements UnifiedBannerADListener {
 		AdsManager.unityActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				container.setVisibility(visibility ? View.GONE : View.VISIBLE);
+				container.setVisibility(hidden ? View.GONE : View.VISIBLE);
 			}
 		});
 	}
@@ -76,7 +75,7 @@ public class BannerAd implements UnifiedBannerADListener {
 				BannerAd.this.bannerView.loadAD();
 				// Passing !visible repeats the last requested state, now that the container
 				// exists. The flag itself ends up unchanged.
-				BannerAd.this.setVisible(!BannerAd.this.visible);
+				BannerAd.this.setHidden(!BannerAd.this.visible);
 			}
 		});
 	}

@@ -3,7 +3,7 @@ package app.ads.gdt;
 import android.view.ViewGroup;
 
 /**
- * Must run on the UI thread. Afterward container is null, so setVisible only stores the flag.
+ * Must run on the UI thread. Afterward container is null, so setHidden only stores the flag.
  */
 public class BannerDestroyTask implements Runnable {
 	public final BannerAd bannerAd;

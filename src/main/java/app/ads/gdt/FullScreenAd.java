@@ -57,7 +57,7 @@ public class FullScreenAd implements UnifiedInterstitialADListener, UnifiedInter
 	@Override
 	public void onNoAD(AdError adError) {
 		AdsManager.adsHandler.sendError("Interstitial " + adError.getErrorMsg());
-		// Retried by AdManager.isShowing, which calls cacheAd again.
+		// Retried by AdManager.isInterstitialReady, which calls cacheAd again.
 		AdManager.getInstance().pendingFullscreens.add(this);
 	}
 

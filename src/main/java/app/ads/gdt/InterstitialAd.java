@@ -132,7 +132,7 @@ public class InterstitialAd implements UnifiedInterstitialADListener, UnifiedInt
 	@Override
 	public void onNoAD(AdError adError) {
 		AdsManager.adsHandler.sendError("Interstitial " + adError.getErrorMsg());
-		// Retried on the next AdManager.isShowing call.
+		// Retried on the next AdManager.isInterstitialReady call.
 		AdManager.getInstance().pendingInterstitials.add(this);
 	}
 }

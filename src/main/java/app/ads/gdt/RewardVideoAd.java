@@ -24,7 +24,7 @@ public class RewardVideoAd implements RewardVideoADListener {
 
 	@Override
 	public void onADLoad() {
-		// AdManager.release takes it off this list before showing.
+		// AdManager.showRewardVideo takes it off this list before showing.
 		AdManager.getInstance().cachedVideos.add(this);
 		AdsManager.adsHandler.sendAdLoaded("RewardedVideo");
 	}
@@ -69,7 +69,7 @@ public class RewardVideoAd implements RewardVideoADListener {
 	@Override
 	public void onError(AdError adError) {
 		AdsManager.adsHandler.sendError("Video " + adError.getErrorMsg());
-		// Retried on the next AdManager.isReady call.
+		// Retried on the next AdManager.isRewardVideoReady call.
 		AdManager.getInstance().pendingVideos.add(this);
 	}
 }

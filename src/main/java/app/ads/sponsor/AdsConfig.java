@@ -29,27 +29,27 @@ import org.json.JSONObject;
 public class AdsConfig implements AdsManager.PermissionCallback {
 
     public interface AdAdapter {
-        void setMuted(boolean muted);
+        void hideBanner(boolean hide);
 
-        void show();
+        void showSplash();
 
-        void showBanner(int gravity);
+        void setBannerPosition(int position);
 
-        void pause();
+        void showInterstitial();
 
-        void preload();
+        void cacheAds();
 
-        boolean isConfigValid(String config);
+        boolean init(String config);
 
-        boolean isReady();
+        boolean isRewardVideoReady();
 
-        boolean isShowing();
+        boolean isInterstitialReady();
 
-        void release();
+        void showRewardVideo();
 
-        void load();
+        void removeBanner();
 
-        void reportEcpm(int ecpm,float multiple);
+        void showBanner(int position, float widthRatio);
     }
 
     /**
@@ -166,7 +166,7 @@ public class AdsConfig implements AdsManager.PermissionCallback {
 
     /**
      * Writes the counts as version 1. Each item's data array holds the order splash, interstitial,
-     * video, banner, which init2 reads back by index.
+     * video, banner, which init reads back by index.
      */
     public void saveData(){
         try {
@@ -283,7 +283,7 @@ public class AdsConfig implements AdsManager.PermissionCallback {
      * Binds each enabled sponsor to its adapter and restores the saved counts. It picks
      * selectedSponsor, may request permissions, then shows the splash on the UI thread.
      */
-    public void init2(){
+    public void init(){
         if(!enabled){
             Log.d("AdsSetting","setting is invalid");
             AdsManager.adsHandler.sendAction("SplashComplete");
@@ -306,7 +306,7 @@ public class AdsConfig implements AdsManager.PermissionCallback {
                                 sponsor.adapter = AdManager.getInstance();
                                 break;
                         }
-                        if (sponsor.adapter == null || !sponsor.adapter.isConfigValid(sponsor.configJson)) {
+                        if (sponsor.adapter == null || !sponsor.adapter.init(sponsor.configJson)) {
                             sponsor.enabled = false;
                         }
                     }
@@ -429,7 +429,7 @@ public class AdsConfig implements AdsManager.PermissionCallback {
         }
         if(toShow != null){
             Log.d("AdsUnity",toShow.name +" try to show splash");
-            toShow.adapter.show();
+            toShow.adapter.showSplash();
             // The show is counted and saved right after show() is called, whether or not the ad
             // actually displays.
             toShow.splashShown++;

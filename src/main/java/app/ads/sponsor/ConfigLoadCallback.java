@@ -24,11 +24,11 @@ public class ConfigLoadCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         Log.e("AdsUnity","load config failed "+e.getLocalizedMessage());
-        // On a network failure an empty string is parsed, which yields a disabled config, so init2
+        // On a network failure an empty string is parsed, which yields a disabled config, so init
         // still reports SplashComplete.
         if(!manager.hasAdsConfig){
             manager.adsConfig = AdsConfig.parse("");
-            manager.adsConfig.init2();
+            manager.adsConfig.init();
         }
     }
 
@@ -57,7 +57,7 @@ public class ConfigLoadCallback implements Callback {
             if(!manager.hasAdsConfig) {
                 manager.adsConfig = adsConfig;
                 if(manager.adsConfig.enabled) {
-                    manager.adsConfig.init2();
+                    manager.adsConfig.init();
                 }else{
                     // A disabled config still has to release the splash wait, so SplashComplete is
                     // sent directly here.
@@ -69,7 +69,7 @@ public class ConfigLoadCallback implements Callback {
             response.close();
             if(!manager.hasAdsConfig) {
                 manager.adsConfig = AdsConfig.parse("");
-                manager.adsConfig.init2();
+                manager.adsConfig.init();
             }
         }
     }

@@ -1,21 +1,21 @@
 package app.ads.sponsor;
 
 /**
- * Posts a mute change to the selected sponsor's adapter. selectedSponsor must be non-null when
+ * Posts a banner hide or show to the selected sponsor's adapter. selectedSponsor must be non-null when
  * this runs.
  */
 public class SponsorBoolTask implements Runnable {
 
     public final AdsConfig config;
-    public final boolean enabled;
+    public final boolean hide;
 
     @Override
     public void run() {
-        config.selectedSponsor.adapter.setMuted(enabled);
+        config.selectedSponsor.adapter.hideBanner(hide);
     }
 
-    public SponsorBoolTask(AdsConfig config, boolean enabled) {
+    public SponsorBoolTask(AdsConfig config, boolean hide) {
         this.config = config;
-        this.enabled = enabled;
+        this.hide = hide;
     }
 }

@@ -1,21 +1,20 @@
 package app.ads.sponsor;
 
 /**
- * Shows a banner on the selected sponsor. The index is passed through as the gravity argument of
- * showBanner.
+ * Moves the selected sponsor's banner to the top (position 0) or the bottom.
  */
 public class SponsorIntTask implements Runnable {
 
     public final AdsConfig config;
-    public final int index;
+    public final int position;
 
     @Override
     public void run() {
-        config.selectedSponsor.adapter.showBanner(index);
+        config.selectedSponsor.adapter.setBannerPosition(position);
     }
 
-    public SponsorIntTask(AdsConfig config, int index) {
+    public SponsorIntTask(AdsConfig config, int position) {
         this.config = config;
-        this.index = index;
+        this.position = position;
     }
 }

@@ -1,7 +1,7 @@
 package app.ads.sponsor;
 
 /**
- * Preloads ads for every sponsor still enabled after init2. Enabled sponsors must have an adapter
+ * Preloads ads for every sponsor still enabled after init. Enabled sponsors must have an adapter
  * by this point.
  */
 public class SponsorResetTask implements Runnable {
@@ -12,7 +12,7 @@ public class SponsorResetTask implements Runnable {
     public void run() {
         for(AdsConfig.Sponsor sponsor:config.sponsors){
             if(sponsor.enabled) {
-                sponsor.adapter.preload();
+                sponsor.adapter.cacheAds();
             }
         }
     }

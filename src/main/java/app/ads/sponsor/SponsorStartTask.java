@@ -1,7 +1,7 @@
 package app.ads.sponsor;
 
 /**
- * Loads the selected sponsor's ad. selectedSponsor must have been set by init2 first.
+ * Removes the selected sponsor's banner. selectedSponsor must have been set by init first.
  */
 public class SponsorStartTask implements Runnable {
 
@@ -9,7 +9,7 @@ public class SponsorStartTask implements Runnable {
 
     @Override
     public void run() {
-        config.selectedSponsor.adapter.load();
+        config.selectedSponsor.adapter.removeBanner();
     }
 
     public SponsorStartTask(AdsConfig config) {

@@ -106,7 +106,7 @@ public class AdsConfigTest {
         c.showSplash();
         c.sponsorsByName.get("b").splashRatio = 0.6;
         c.showSplash();
-        assertEquals(asList("b.show", "a.show"), calls);
+        assertEquals(asList("b.showSplash", "a.showSplash"), calls);
         assertEquals(2, c.splashCount);
         withAdapters("{'status':'on','ads':{'a':{'status':'off'}}}").showSplash();
         ShadowLooper.idleMainLooper();
@@ -125,14 +125,14 @@ public class AdsConfigTest {
         ready.remove("a");
         manager.showInterstitial();
         manager.showRewardVideo();
-        assertEquals(asList("b.pause", "b.release", "b.pause", "b.release"), shows());
+        assertEquals(asList("b.showInterstitial", "b.showRewardVideo", "b.showInterstitial", "b.showRewardVideo"), shows());
         assertEquals(2, c.interstitialCount);
         assertEquals(2, c.videoCount);
     }
 
     List<String> shows() {
         List<String> shows = new ArrayList<>(calls);
-        shows.removeIf(s -> s.endsWith("isShowing") || s.endsWith("isReady"));
+        shows.removeIf(s -> s.endsWith("isInterstitialReady") || s.endsWith("isRewardVideoReady"));
         return shows;
     }
 
@@ -149,7 +149,7 @@ public class AdsConfigTest {
         first.videoCount = 2;
         first.saveData();
         AdsConfig next = AdsConfig.parse(json);
-        next.init2();
+        next.init();
         ShadowLooper.idleMainLooper();
         assertEquals(1.0, next.sponsorsByName.get("csj").bannerRatio, 1e-9);
         assertEquals(1.0, next.sponsorsByName.get("gdt").videoRatio, 1e-9);

@@ -305,7 +305,7 @@ public class AdsManager {
 		// splash is finished right away so the game does not wait on ads.
 		if (hasAdsConfig) {
 			if (adsConfig.enabled) {
-				adsConfig.init2();
+				adsConfig.init();
 			} else {
 				adsHandler.sendAction("SplashComplete");
 			}
@@ -358,7 +358,7 @@ public class AdsManager {
 		List<AdsConfig.Sponsor> sponsors = new ArrayList<AdsConfig.Sponsor>();
 		for (final AdsConfig.Sponsor sp : adsConfig.sponsors){
 			if (!sp.enabled) continue;
-			if (sp.adapter.isShowing()) {
+			if (sp.adapter.isInterstitialReady()) {
 				if (sp.interstitialRatio < sp.interstitialWeight
 						|| (sp.interstitialWeight > 0 && sp.interstitialRatio == sp.interstitialWeight)) {
 					sponsors.add(sp);
@@ -371,9 +371,9 @@ public class AdsManager {
 		if (sponsors.size() == 0) {
 			for (final AdsConfig.Sponsor sp : adsConfig.sponsors){
 				if (!sp.enabled) continue;
-				if (sp.adapter.isShowing()) {
+				if (sp.adapter.isInterstitialReady()) {
 					sp.interstitialShown++;
-					sp.adapter.pause();
+					sp.adapter.showInterstitial();
 					Log.d("AdsSetting", "find interstitial sponsor " + sp.name);
 					break;
 				}
@@ -381,7 +381,7 @@ public class AdsManager {
 		} else {
 			AdsConfig.Sponsor sp = sponsors.get(0);
 			sp.interstitialShown++;
-			sp.adapter.pause();
+			sp.adapter.showInterstitial();
 			Log.d("AdsSetting", "find interstitial sponsor2 " + sp.name);
 		}
 		
@@ -417,7 +417,7 @@ public class AdsManager {
 		boolean succ = false;
 		for (final AdsConfig.Sponsor sp : adsConfig.sponsors) {
 			if (!sp.enabled) continue;
-			if (sp.adapter.isReady()) {
+			if (sp.adapter.isRewardVideoReady()) {
 				succ = true;
 				break;
 			}
@@ -426,14 +426,14 @@ public class AdsManager {
 		return succ;
 	}
 	/**
-	 * For interstitials, readiness means an enabled sponsor whose adapter reports isShowing().
+	 * For interstitials, readiness means an enabled sponsor whose adapter reports isInterstitialReady().
 	 */
 	public boolean isInterstitialReady() {
 		if (!adsConfig.enabled) return false;
 		boolean succ = false;
 		for (final AdsConfig.Sponsor sp : adsConfig.sponsors) {
 			if (!sp.enabled) continue;
-			if (sp.adapter.isShowing()) {
+			if (sp.adapter.isInterstitialReady()) {
 				succ = true;
 				break;
 			}
@@ -450,7 +450,7 @@ public class AdsManager {
 		for (final AdsConfig.Sponsor sp : adsConfig.sponsors){
 			if (!sp.enabled) continue;
 			if (sp.videoRatio < sp.videoWeight || (sp.videoWeight > 0 && sp.videoRatio == sp.videoWeight)) {
-				if (sp.adapter.isReady()) {
+				if (sp.adapter.isRewardVideoReady()) {
 					sponsors.add(sp);
 				}
 			}
@@ -461,16 +461,16 @@ public class AdsManager {
 		if (sponsors.size() <= 0) {
 			for (final AdsConfig.Sponsor sp : adsConfig.sponsors){
 				if (!sp.enabled) continue;
-				if (sp.adapter.isReady()) {
+				if (sp.adapter.isRewardVideoReady()) {
 					sp.videoShown++;
-					sp.adapter.release();
+					sp.adapter.showRewardVideo();
 					break;
 				}
 			}
 		} else {
 			AdsConfig.Sponsor sp = sponsors.get(0);
 			sp.videoShown++;
-			sp.adapter.release();
+			sp.adapter.showRewardVideo();
 		}
 
 		adsConfig.videoCount++;
@@ -480,11 +480,11 @@ public class AdsManager {
 		adsConfig.saveData();
     }
     
-    public void showBanner(int view, float cpm) {
+    public void showBanner(int position, float widthRatio) {
     	if (!adsConfig.enabled) return;
 
         	// Banners are credited only to the selected sponsor; the ratios of all sponsors are
-        	// then updated and saved before the eCPM is reported.
+        	// then updated and saved before the banner is shown.
         	if (adsConfig.selectedSponsor == null) return;
         	Log.d("AdsUnity",	"try to show banner " + adsConfig.selectedSponsor.name);
             adsConfig.selectedSponsor.bannerShown++;
@@ -494,14 +494,14 @@ public class AdsManager {
 	    	}
 	    	adsConfig.saveData();
 
-	    	adsConfig.selectedSponsor.adapter.reportEcpm(view, cpm);
+	    	adsConfig.selectedSponsor.adapter.showBanner(position, widthRatio);
     }
     
     public void removeBanner() {
 		if (!adsConfig.enabled) return;
 
 		if (adsConfig.selectedSponsor == null) return;
-		// Removing the banner and removing ads both post the same start task on the UI thread.
+		// Removing the banner and removing ads both post the same removal on the UI thread.
 		unityActivity.runOnUiThread(new SponsorStartTask(adsConfig));
     }
     
