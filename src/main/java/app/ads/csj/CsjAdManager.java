@@ -147,7 +147,6 @@ public class CsjAdManager implements AdAdapter
                 ad.loadAd();
             }
 
-            temp.clear();
             return this.readyFullScreenVideos.size() > 0;
         }
         else
@@ -175,24 +174,24 @@ public class CsjAdManager implements AdAdapter
         {
             if(this.readyFullScreenVideos.size() > 0)
             {
-                FullScreenVideoAd fvideo0 = this.readyFullScreenVideos.get(0);
+                FullScreenVideoAd video = this.readyFullScreenVideos.get(0);
                 this.readyFullScreenVideos.remove(0);
 
-                AdsManager.unityActivity.runOnUiThread(new FullScreenVideoShowTask(fvideo0));
+                AdsManager.unityActivity.runOnUiThread(new FullScreenVideoShowTask(video));
             }
         }
         else
         {
             Log.d("CSJ", "csj show interstitial " + this.readyInterstitials.size());
             if (this.readyInterstitials.size() > 0) {
-                InterstitialAd inter0 = this.readyInterstitials.get(0);
+                InterstitialAd interstitial = this.readyInterstitials.get(0);
                 this.readyInterstitials.remove(0);
 
-                Log.d("CSJ", "csj is now to show interstitial " + inter0.expressAd.getInteractionType());
+                Log.d("CSJ", "csj is now to show interstitial " + interstitial.expressAd.getInteractionType());
                 // Reattaches the listener before rendering, because onRenderSuccess is what
                 // actually shows the interstitial.
-                inter0.expressAd.setExpressInteractionListener(inter0);
-                AdsManager.unityActivity.runOnUiThread(new InterstitialRenderTask(inter0));
+                interstitial.expressAd.setExpressInteractionListener(interstitial);
+                AdsManager.unityActivity.runOnUiThread(new InterstitialRenderTask(interstitial));
             }
         }
     }

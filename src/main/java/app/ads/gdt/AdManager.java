@@ -189,7 +189,6 @@ public class AdManager implements AdAdapter {
 		for (RewardVideoAd ad : tempVideos) {
 			ad.rewardVideoAd.loadAD();
 		}
-		tempVideos.clear();
 		return cachedVideos.size() > 0;
 	}
 

@@ -43,12 +43,8 @@ public class BannerAd implements UnifiedBannerADListener {
 		});
 	}
 
-	public BannerAd(String id, int position, float ratio) {
-		final String placementId = id;
+	public BannerAd(String placementId, int position, float widthRatio) {
 		Log.d("GDT", "position " + position);
-		final int refer = position;
-		final float widthRatio = ratio;
-		final BannerAd banner = this;
 		AdsManager.unityActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -67,10 +63,10 @@ public class BannerAd implements UnifiedBannerADListener {
 						containerHeight);
 				// Position 0 anchors the banner to the top. Any other value anchors it to the
 				// bottom.
-				BannerAd.this.layoutParams.gravity = Gravity.CENTER_HORIZONTAL | (refer == 0 ? Gravity.TOP : Gravity.BOTTOM);
+				BannerAd.this.layoutParams.gravity = Gravity.CENTER_HORIZONTAL | (position == 0 ? Gravity.TOP : Gravity.BOTTOM);
 				AdsManager.unityActivity.addContentView(BannerAd.this.container, BannerAd.this.layoutParams);
 				BannerAd.this.bannerView = new UnifiedBannerView(AdsManager.unityActivity, placementId,
-						banner);
+						BannerAd.this);
 				BannerAd.this.container.addView(BannerAd.this.bannerView);
 				BannerAd.this.bannerView.loadAD();
 				// Passing !visible repeats the last requested state, now that the container

@@ -135,21 +135,21 @@ public class AdsConfig implements AdsManager.PermissionCallback {
             if(total == 0){
                 bannerRatio = 0;
             }else{
-                bannerRatio = (double) bannerShown * 1.0f / (double)total;
+                bannerRatio = (double) bannerShown / total;
             }
         }
         public void updateInterstitialRatio(int total){
             if(total == 0){
                 interstitialRatio = 0;
             }else{
-                interstitialRatio = (double) interstitialShown * 1.0f / (double)total;
+                interstitialRatio = (double) interstitialShown / total;
             }
         }
         public void updateVideoRatio(int total){
             if(total == 0){
                 videoRatio = 0;
             }else{
-                videoRatio = (double) videoShown * 1.0f / (double)total;
+                videoRatio = (double) videoShown / total;
             }
         }
     }
@@ -353,7 +353,7 @@ public class AdsConfig implements AdsManager.PermissionCallback {
                     sponsor.updateBannerRatio(bannerCount);
                     // This is the same formula as the update*Ratio methods, applied inline for
                     // splash.
-                    sponsor.splashRatio = splashCount == 0 ? 0 : (double) sponsor.splashShown * 1.0f / (double)splashCount;
+                    sponsor.splashRatio = splashCount == 0 ? 0 : (double) sponsor.splashShown / splashCount;
                     sponsor.updateInterstitialRatio(interstitialCount);
                     sponsor.updateVideoRatio(videoCount);
                 }
@@ -369,7 +369,6 @@ public class AdsConfig implements AdsManager.PermissionCallback {
                         break;
                     }
                 }
-                final AdsConfig callback = AdsConfig.this;
                 // Runtime permissions exist only from API 23. Missing ones are requested, and the
                 // splash is then expected to run through the PermissionCallback.
                 if(AdsManager.canTrace&& Build.VERSION.SDK_INT >=23 ) {
@@ -378,8 +377,7 @@ public class AdsConfig implements AdsManager.PermissionCallback {
                             Manifest.permission.READ_PHONE_STATE,
                             Manifest.permission.ACCESS_FINE_LOCATION};
                     ArrayList<String> permList = new ArrayList<>();
-                    // 3 is the length of perms.
-                    for (int i = 0; i < 3; i++) {
+                    for (int i = 0; i < perms.length; i++) {
                         if (AdsManager.unityActivity.checkSelfPermission(perms[i]) != PackageManager.PERMISSION_GRANTED) {
                             permList.add(perms[i]);
                         }
@@ -387,13 +385,13 @@ public class AdsConfig implements AdsManager.PermissionCallback {
                     if(permList.size()>0) {
                         String[] permissions = new String[permList.size()];
                         permList.toArray(permissions);
-                        AdsManager.requestPermissions(permissions,callback);
+                        AdsManager.requestPermissions(permissions,AdsConfig.this);
                     }else
                     {
-                        callback.showSplash();
+                        showSplash();
                     }
                 }else{
-                    callback.showSplash();
+                    showSplash();
                 }
             }
         });

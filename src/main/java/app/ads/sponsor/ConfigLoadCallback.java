@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.mellero.unity.ads.AdsManager;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -42,9 +41,6 @@ public class ConfigLoadCallback implements Callback {
             // a previously cached one.
             if(adsConfig.enabled)
             {
-                // cachefile is never used; the write below goes to the app's private files dir,
-                // not the cache dir.
-                File cachefile = new File(AdsManager.unityActivity.getCacheDir().getPath() + File.separator + "adsConfig.txt");
                 try {
                     FileOutputStream fos = AdsManager.unityActivity.openFileOutput("adsConfig.txt", Context.MODE_PRIVATE);
                     byte[] rep = respStr.getBytes();

@@ -20,7 +20,6 @@ public class SplashOverlayTask implements Runnable {
     public void run() {
         manager.loadingView = new FrameLayout(manager.unityActivity);
         ViewGroup.LayoutParams fp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
-        Color color = new Color();
         manager.loadingView.setBackgroundColor(Color.BLACK);
         // 127 of 255 alpha is about 50% opacity.
         manager.loadingView.getBackground().setAlpha(127);
@@ -28,8 +27,8 @@ public class SplashOverlayTask implements Runnable {
         // keeps the reference so it can be removed later.
         manager.unityActivity.addContentView(manager.loadingView,fp);
         ProgressBar bar = new ProgressBar(manager.unityActivity);
-        ViewGroup.LayoutParams wp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        ((FrameLayout.LayoutParams) wp).gravity= Gravity.CENTER;
+        FrameLayout.LayoutParams wp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+        wp.gravity= Gravity.CENTER;
         manager.loadingView.addView(bar,wp);
     }
 

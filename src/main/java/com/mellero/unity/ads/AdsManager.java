@@ -340,9 +340,8 @@ public class AdsManager {
 					@Override
 					public void run()
 					{
-						AdsConfig config = adsConfig;
-						if (config.enabled) {
-							unityActivity.runOnUiThread(new SponsorResetTask(config));
+						if (adsConfig.enabled) {
+							unityActivity.runOnUiThread(new SponsorResetTask(adsConfig));
 						}
 					}
 				});
