@@ -113,12 +113,12 @@ public class Start {
         final boolean[] listed = {false};
         new UnityManager().init(activity, "papotowncountries", new UnityManager.UnityPayClient() {
             @Override
-            public void OnProductsListed(List<Product> products, List<String> consumedIds) {
+            public void OnProductsListed(List<Product> products, List<String> ownedIds) {
                 for (Product p : products) {
                     System.out.println("OnProductsListed " + p.id + " " + p.title + " price " + p.price
                             + " discount " + p.discount + " total " + p.total);
                 }
-                System.out.println("OnProductsListed owned " + consumedIds);
+                System.out.println("OnProductsListed owned " + ownedIds);
                 listed[0] = true;
             }
             @Override

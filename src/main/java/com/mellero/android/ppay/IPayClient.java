@@ -9,7 +9,7 @@ public interface  IPayClient {
     /**
      * Both lists are the live lists owned by Manager, not copies.
      */
-    void onProductsListed(List<Product> products, List<String> consumedIds);
+    void onProductsListed(List<Product> products, List<String> ownedIds);
     void onBought(String id);
     void onError(String error);
 }

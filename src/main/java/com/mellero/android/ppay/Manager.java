@@ -18,8 +18,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
@@ -52,7 +50,7 @@ public final class Manager {
     public WeakReference<Activity> activityRef;
     public String packageName;
     public List<Product> products;
-    public List<String> consumedIds;
+    public List<String> ownedIds;
     public Map<String, Product> productMap;
     public UserStore userStore;
     public IPayClient payClient;
@@ -181,7 +179,7 @@ public final class Manager {
         JSONObject jsonData = new JSONObject();
         // The id is removed from the local list before the request is sent, so it stays removed
         // even if the server call fails.
-        consumedIds.remove(productID);
+        ownedIds.remove(productID);
         log("try to consume "+productID);
         try {
             // Operation code 6000 selects consume; the signature covers every field put before it.
@@ -233,8 +231,8 @@ public final class Manager {
                     Toast.makeText(activityRef.get(), "商品不存在", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // Ids in consumedIds are treated as already purchased and cannot be bought again.
-                if (consumedIds.contains(productID)) {
+                // Ids in ownedIds are treated as already purchased and cannot be bought again.
+                if (ownedIds.contains(productID)) {
                     log("已经购买过了");
                     Toast.makeText(activityRef.get(), "已经购买过了", Toast.LENGTH_SHORT).show();
                     return;
@@ -249,12 +247,12 @@ public final class Manager {
                 // The view is inflated once and reused; later calls only refresh its content.
                 if (view.root == null) {
                     view.root = activity.getLayoutInflater().inflate(R.layout.pay_method_layout2, null);
-                    view.titleView = (TextView) view.root.findViewById(R.id.sp_pre_product_title);
-                    view.priceView = (TextView) view.root.findViewById(R.id.sp_pre_product_price);
-                    view.discountView = (TextView) view.root.findViewById(R.id.sp_pre_product_discount);
-                    view.totalView = (TextView) view.root.findViewById(R.id.sp_pre_product_total);
+                    view.titleView = view.root.findViewById(R.id.sp_pre_product_title);
+                    view.priceView = view.root.findViewById(R.id.sp_pre_product_price);
+                    view.discountView = view.root.findViewById(R.id.sp_pre_product_discount);
+                    view.totalView = view.root.findViewById(R.id.sp_pre_product_total);
                     view.discountView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                    view.methodGroup = (RadioGroup) view.root.findViewById(R.id.scan_pay_method);
+                    view.methodGroup = view.root.findViewById(R.id.scan_pay_method);
                     view.discountInfo = view.root.findViewById(R.id.sp_discount_info);
                     view.root.findViewById(R.id.scan_pay_next).setOnClickListener(new NextClickListener(view));
                     view.root.findViewById(R.id.sp_pre_close).setOnClickListener(new CloseClickListener(view));
@@ -341,7 +339,7 @@ public final class Manager {
         packageName = activity.getPackageName();
         // The lists are recreated on every init, dropping earlier results.
         products = new ArrayList<>();
-        consumedIds = new ArrayList<>();
+        ownedIds = new ArrayList<>();
         productMap = new HashMap<>();
         log(String.format("appID=%s,package=%s", appID, packageName));
         // Runs after all fields are set, because the request reads appID, packageName and
@@ -386,14 +384,13 @@ public final class Manager {
             public void onResponse(Call call, Response response) throws IOException {
                 String reply = response.body().string();
                 log("Got response " + reply);
-                Manager manager = Manager.this;
                 try {
                     JSONObject result = new JSONObject(reply);
                     if (result.has("identifier")) {
-                        manager.userStore.setIdentifier(result.getString("identifier"));
+                        userStore.setIdentifier(result.getString("identifier"));
                     }
                     if (result.has("user")) {
-                        manager.userStore.setUser(result.getString("user"));
+                        userStore.setUser(result.getString("user"));
                     }
                     if (result.has("mch"))
                     {
@@ -401,22 +398,22 @@ public final class Manager {
                     }
                     // Earlier results are dropped first, so calling this again (restore) lists
                     // each product once while the map keeps one per id.
-                    manager.products.clear();
-                    manager.consumedIds.clear();
+                    products.clear();
+                    ownedIds.clear();
                     if (result.has("products")) {
                         JSONArray data = result.getJSONArray("products");
                         final int len = data.length();
                         for (int i = 0; i < len; i++) {
                             Product product = Product.parse(data.getJSONObject(i));
-                            manager.productMap.put(product.id, product);
-                            manager.products.add(product);
+                            productMap.put(product.id, product);
+                            products.add(product);
                         }
                     }
                     if (result.has("ids")) {
                         JSONArray idArray = result.getJSONArray("ids");
                         final int len = idArray.length();
                         for (int i = 0; i < len; i++) {
-                            manager.consumedIds.add(idArray.getString(i));
+                            ownedIds.add(idArray.getString(i));
                         }
                     }
                     // An empty array here leaves methodIds empty, and pay then fails on
@@ -424,16 +421,15 @@ public final class Manager {
                     if (result.has("methods")) {
                         JSONArray data = result.getJSONArray("methods");
                         final int len = data.length();
-                        manager.methodIds = new int[len];
+                        methodIds = new int[len];
                         for (int index = 0; index < len; index++) {
-                            int id = data.getInt(index);
-                            manager.methodIds[index] = id;
+                            methodIds[index] = data.getInt(index);
                         }
                     }
                     // A parse error skips this callback and goes to onError instead.
-                    if (manager.payClient !=null)
+                    if (payClient !=null)
                     {
-                        manager.payClient.onProductsListed(manager.products,manager.consumedIds);
+                        payClient.onProductsListed(products,ownedIds);
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();

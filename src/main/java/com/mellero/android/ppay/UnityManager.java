@@ -16,7 +16,7 @@ public class UnityManager implements IPayClient {
 
     public Handler handler;
     public interface UnityPayClient {
-        void OnProductsListed(List<Product> products, List<String> consumedIds);
+        void OnProductsListed(List<Product> products, List<String> ownedIds);
         void OnBought(String id);
         void OnError(String error);
     }
@@ -52,7 +52,7 @@ public class UnityManager implements IPayClient {
                         if (payClient !=null)
                         {
                             ProductListing listing = (ProductListing) message.obj;
-                            payClient.OnProductsListed(listing.products, listing.consumedIds);
+                            payClient.OnProductsListed(listing.products, listing.ownedIds);
                         }
                     }
 
@@ -74,11 +74,11 @@ public class UnityManager implements IPayClient {
         Manager.getInstance().init(activity,appID,this,id,debug);
     }
     @Override
-    public void onProductsListed(List<Product> products, List<String> consumedIds) {
+    public void onProductsListed(List<Product> products, List<String> ownedIds) {
         Message message = Message.obtain();
         message.what = 2;
         ProductListing listing = new ProductListing();
-        listing.consumedIds = consumedIds;
+        listing.ownedIds = ownedIds;
         listing.products = products;
         message.obj = listing;
         // Posted to the main looper, so OnProductsListed runs on the main thread.
@@ -115,7 +115,7 @@ public class UnityManager implements IPayClient {
     public class ProductListing
     {
         public List<Product> products;
-        public List<String> consumedIds;
+        public List<String> ownedIds;
     }
 
 

@@ -54,12 +54,12 @@ public class UnityManagerTest {
     UnityManager unity = new UnityManager();
     final List<String> events = new CopyOnWriteArrayList<>();
     final UnityManager.UnityPayClient client = new UnityManager.UnityPayClient() {
-        public void OnProductsListed(List<Product> products, List<String> consumedIds) {
+        public void OnProductsListed(List<Product> products, List<String> ownedIds) {
             StringBuilder text = new StringBuilder();
             for (Product p : products) {
                 text.append(text.length() == 0 ? "" : ", ").append(p.id + " " + p.price + " " + p.discount + " " + p.total);
             }
-            events.add((Looper.myLooper() == Looper.getMainLooper() ? "" : "off main ") + "listed [" + text + "] owned " + consumedIds);
+            events.add((Looper.myLooper() == Looper.getMainLooper() ? "" : "off main ") + "listed [" + text + "] owned " + ownedIds);
         }
         public void OnBought(String id) { events.add("bought " + id); }
         public void OnError(String error) { events.add("error " + error); }
@@ -158,7 +158,7 @@ public class UnityManagerTest {
         Manager.getInstance().requestProducts();
         assertTrue(await("listed").endsWith("owned [no_ads]"));
         unity.consume("no_ads");
-        assertFalse(Manager.getInstance().consumedIds.contains("no_ads"));
+        assertFalse(Manager.getInstance().ownedIds.contains("no_ads"));
         String user = Manager.getInstance().userStore.user;
         awaitTrue(() -> server.owned(user).isEmpty());
     }
@@ -217,7 +217,7 @@ public class UnityManagerTest {
     public void payRefusesUnknownAndOwnedProductsAndShowsDiscountRowAgain() throws Exception {
         init();
         await("listed");
-        Manager.getInstance().consumedIds.add("coins_small");
+        Manager.getInstance().ownedIds.add("coins_small");
         unity.pay("nothing");
         ShadowLooper.idleMainLooper();
         assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());
@@ -225,7 +225,7 @@ public class UnityManagerTest {
         ShadowLooper.idleMainLooper();
         assertEquals("已经购买过了", ShadowToast.getTextOfLatestToast());
         assertNull(Manager.getInstance().payMethodView);
-        Manager.getInstance().consumedIds.clear();
+        Manager.getInstance().ownedIds.clear();
         View root = payView("coins_small");
         assertEquals(View.INVISIBLE, root.findViewById(R.id.sp_discount_info).getVisibility());
         root.findViewById(R.id.sp_pre_close).performClick();
