@@ -10,13 +10,11 @@ import android.text.method.LinkMovementMethod;
 import android.text.method.ScrollingMovementMethod;
 import android.text.style.URLSpan;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
@@ -129,16 +127,11 @@ public class PrivacyDialog extends Dialog {
         // 无标题
         this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);// 不显示Dialog的标题栏
         inflater = LayoutInflater.from(mContext);
-        LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.papoprivacy, null);
-        // These params are built but never attached, so the layout keeps its own sizing.
-        int widthTemp = (int) (UiHelper.getScreenWidth(mContext) * 0.5f);
-        int heightTemp = (int) (UiHelper.getScreenHeight(mContext) * 0.8f);
-        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(widthTemp, heightTemp);
-        linearParams.gravity = Gravity.CENTER;// 内容居中
+        View layout = inflater.inflate(R.layout.papoprivacy, null);
         setContentView(layout);
 
         // 确定按钮
-        confirmButton = (Button) layout.findViewById(R.id.privacy_ok);
+        confirmButton = layout.findViewById(R.id.privacy_ok);
         // Only type 2 relabels the confirm button as an explicit agree action.
         if (mType == 2) {
             confirmButton.setText(R.string.privacyinfo_agree);
@@ -156,7 +149,7 @@ public class PrivacyDialog extends Dialog {
             });
         }
         // 取消按钮
-        cancelButton = (Button) layout.findViewById(R.id.privacy_disagree);
+        cancelButton = layout.findViewById(R.id.privacy_disagree);
         // For other types the disagree button is hidden and has no listener.
         if (mType == 2) {
             cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -172,7 +165,7 @@ public class PrivacyDialog extends Dialog {
             cancelButton.setVisibility(View.GONE); // 隐藏
         }
 
-        final TextView contentTv = (TextView) layout.findViewById(R.id.privacy_content);
+        final TextView contentTv = layout.findViewById(R.id.privacy_content);
         contentTv.setMovementMethod(ScrollingMovementMethod.getInstance());
         // Placeholder "XXXX" in the layout text is replaced by the app name before the HTML is
         // parsed.

@@ -15,7 +15,7 @@ public class PrivacyManager implements ICloseDlgListener, PrivacyDialog.Protocal
         PrivacyDetail.IPrivacyDetailCloseCallback {
 
     public interface IPrivacyClosed {
-        void onPrivacyClosed(boolean ret);
+        void onPrivacyClosed(boolean agreed);
     }
 
     private WeakReference<Activity> activityWeakReference;
