@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.huawei.hms.iap.Iap;
+import com.huawei.hms.iap.IapClient;
 import com.huawei.hms.iap.entity.InAppPurchaseData;
 import com.huawei.hms.iap.entity.PurchaseResultInfo;
 import com.huawei.hms.jos.JosApps;
@@ -98,15 +99,15 @@ public class HuaweiActivity extends UnityPlayerActivity {
 					// verify signature of payment result.
 
 					if (!TextUtils.isEmpty(productId) && CipherUtil.doCheck(purchaseRecord, signature, Key.getPublicKey())) {
-						Bundle data1 = new Bundle();
-						data1.putString("productId", productId);
-						data1.putBoolean("new", true);
-						// Purchase type 0 is consumable, so only those tokens are stored for a
-						// later consume(productId).
-						if (purchaseType == 0) {
+						Bundle bought = new Bundle();
+						bought.putString("productId", productId);
+						bought.putBoolean("new", true);
+						// Only consumable purchases' tokens are stored, for a later
+						// consume(productId).
+						if (purchaseType == IapClient.PriceType.IN_APP_CONSUMABLE) {
 							IapHelper.getInstance().onBought(productId, token);
 						}
-						iapHandler.handleActionWidthData("Bought", data1);
+						iapHandler.handleActionWithData("Bought", bought);
 					} else {
 						// verify failed
 						Log.d(TAG, "verify failed");
@@ -117,7 +118,7 @@ public class HuaweiActivity extends UnityPlayerActivity {
 				// purchases, which reports them through PurchaseListed.
 				case 60051:
 					// Residual order exists.
-					IapHelper.getInstance().getPurchases(0);
+					IapHelper.getInstance().getPurchases(IapClient.PriceType.IN_APP_CONSUMABLE);
 					break;
 				case 60000:
 					// The payment is canceled.
@@ -248,19 +249,19 @@ public class HuaweiActivity extends UnityPlayerActivity {
 					break;
 				case "Bought":
 					// For Bought, msg.obj is a Bundle with productId and the new flag.
-					Bundle data2 = (Bundle) msg.obj;
-					client.OnIAPBought(data2.getString("productId"), data2.getBoolean("new"));
+					Bundle bought = (Bundle) msg.obj;
+					client.OnIAPBought(bought.getString("productId"), bought.getBoolean("new"));
 					break;
 				case "PurchaseListed":
-					Bundle data1 = (Bundle) msg.obj;
+					Bundle purchases = (Bundle) msg.obj;
 					ArrayList<String> purchaselist = new ArrayList<>();
 					// ids comes from PurchaseListed and is never null there; an empty array gives
 					// an empty list.
-					String[] ids = data1.getStringArray("ids");
+					String[] ids = purchases.getStringArray("ids");
 					for (int i = 0; i < ids.length; i++) {
 						purchaselist.add(ids[i]);
 					}
-					client.OnIAPPurchasesListed(data1.getInt("type"), purchaselist);
+					client.OnIAPPurchasesListed(purchases.getInt("type"), purchaselist);
 					break;
 				case "ProductsListed":
 					// Unchecked cast: ProductsListed must always carry an ArrayList of
@@ -288,7 +289,7 @@ public class HuaweiActivity extends UnityPlayerActivity {
 			sendMessage(message);
 		}
 
-		public void handleActionWidthData(String action, Object data) {
+		public void handleActionWithData(String action, Object data) {
 			Message message = Message.obtain();
 			message.obj = data;
 			Bundle bundle = new Bundle();

@@ -203,7 +203,7 @@ public class IapHelper {
 					String[] array = purchaseItems.toArray(new String[purchaseItems.size()]);
 					data.putInt("type", type);
 					data.putStringArray("ids", array);
-					client.handleActionWidthData("PurchaseListed", data);
+					client.handleActionWithData("PurchaseListed", data);
 				}
 			}
 		}).addOnFailureListener(new OnFailureListener() {
@@ -253,7 +253,7 @@ public class IapHelper {
 					}
 					products.add(new ProductDetail(product.getPriceType(), product.getProductId(), product.getPrice()));
 				}
-				client.handleActionWidthData("ProductsListed", products);
+				client.handleActionWithData("ProductsListed", products);
 			}
 		}).addOnFailureListener(new OnFailureListener() {
 			@Override
@@ -282,8 +282,8 @@ public class IapHelper {
 			@Override
 			public void onFailure(Exception e) {
 				if (e instanceof IapApiException) {
-					IapApiException returnCode = (IapApiException) e;
-					Status status = returnCode.getStatus();
+					IapApiException apiException = (IapApiException) e;
+					Status status = apiException.getStatus();
 					int statusCode = status.getStatusCode();
 					Log.d("isBillingSupported", "returnCode: " + statusCode);
 					if (statusCode == 60050) {
@@ -339,9 +339,10 @@ public class IapHelper {
 		PurchaseIntentReq purchaseIntentReq = new PurchaseIntentReq();
 		// priceType: 0：consumable; 1: non-consumable; 2: subscription
 		purchaseIntentReq.setProductId(productId);
-		// An id not seen in any product query defaults to 2 (subscription), so queryProducts
+		// An id not seen in any product query defaults to a subscription, so queryProducts
 		// should run before buying consumables or non-consumables.
-		purchaseIntentReq.setPriceType(consumeIds.contains(productId) ? 0 : nonconsumeIds.contains(productId) ? 1 : 2);
+		purchaseIntentReq.setPriceType(consumeIds.contains(productId) ? IapClient.PriceType.IN_APP_CONSUMABLE
+				: nonconsumeIds.contains(productId) ? IapClient.PriceType.IN_APP_NONCONSUMABLE : IapClient.PriceType.IN_APP_SUBSCRIPTION);
 		Task<PurchaseIntentResult> task = mClient.createPurchaseIntent(purchaseIntentReq);
 		task.addOnSuccessListener(new OnSuccessListener<PurchaseIntentResult>() {
 			@Override
@@ -400,8 +401,8 @@ public class IapHelper {
 			@Override
 			public void onFailure(Exception e) {
 				if (e instanceof IapApiException) {
-					IapApiException Exception = (IapApiException) e;
-					Log.d(TAG, "Consume purchase failed. return code " + Exception.getStatusCode());
+					IapApiException apiException = (IapApiException) e;
+					Log.d(TAG, "Consume purchase failed. return code " + apiException.getStatusCode());
 				} else {
 					Log.d(TAG, "Consume failed with error " + e.getLocalizedMessage());
 				}

@@ -144,7 +144,7 @@ public class HuaweiActivityTest {
 		Bundle bought = new Bundle();
 		bought.putString("productId", "coins_small");
 		bought.putBoolean("new", true);
-		a.new HuaweiIAPHandler(client, Looper.getMainLooper()).handleActionWidthData("Bought", bought);
+		a.new HuaweiIAPHandler(client, Looper.getMainLooper()).handleActionWithData("Bought", bought);
 		IapHelper.getInstance().onBought("coins_small", IapClient.addPurchase("coins_small", 0));
 		a.consume("coins_small");
 		a.consume("unknown");
