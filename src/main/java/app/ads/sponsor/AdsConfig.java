@@ -371,7 +371,7 @@ public class AdsConfig implements AdsManager.PermissionCallback {
                 }
                 // Runtime permissions exist only from API 23. Missing ones are requested, and the
                 // splash is then expected to run through the PermissionCallback.
-                if(AdsManager.canTrace&& Build.VERSION.SDK_INT >=23 ) {
+                if(AdsManager.canTrace&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
 
                     String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_PHONE_STATE,

@@ -231,7 +231,7 @@ public class AdsManager {
 		
 		// Counts launches: each first init reads the stored count, adds one and writes it back
 		// with commit(), which blocks until the value is on disk. A fresh install gives 1.
-		SharedPreferences pref = unityActivity.getSharedPreferences("papo_ads_playcount", 0);
+		SharedPreferences pref = unityActivity.getSharedPreferences("papo_ads_playcount", Context.MODE_PRIVATE);
 		playedCount = pref.getInt("count", 0);
 		playedCount++;
 		pref.edit().putInt("count", playedCount).commit();
