@@ -493,7 +493,13 @@ public class AdsManager {
 	    	}
 	    	adsConfig.saveData();
 
-	    	adsConfig.selectedSponsor.adapter.showBanner(position, widthRatio);
+	    	// Posted to the UI thread like the other banner calls, so they reach the adapter in order.
+	    	unityActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					adsConfig.selectedSponsor.adapter.showBanner(position, widthRatio);
+				}
+			});
     }
     
     public void removeBanner() {

@@ -168,6 +168,21 @@ public class AdsManagerTest {
                 ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
                 assertEquals(sp + removeFirst, 0, content().getChildCount());
             }
+            // removeBanner then showBanner from the game's thread leaves only the new banner.
+            ads.showBanner(0, 1f);
+            ShadowLooper.idleMainLooper();
+            View old = content().getChildAt(0);
+            Thread game = new Thread(() -> {
+                ads.removeBanner();
+                ads.showBanner(1, 0.5f);
+            });
+            game.start();
+            game.join();
+            ShadowLooper.idleMainLooper();
+            assertEquals(sp, 1, content().getChildCount());
+            assertNotSame(sp, old, content().getChildAt(0));
+            params = (FrameLayout.LayoutParams) content().getChildAt(0).getLayoutParams();
+            assertEquals(sp, Gravity.BOTTOM, params.gravity & Gravity.VERTICAL_GRAVITY_MASK);
         }
     }
 
