@@ -1,7 +1,5 @@
 package app.ads.gdt;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -205,9 +203,8 @@ public class AdManager implements AdAdapter {
 	@Override
 	public void setBannerPosition(int position) {
 		// Changes the stored params' gravity in place: 0 means top, and anything else means
-		// bottom; requestLayout makes the new gravity take effect. Before the banner's UI-thread
-		// setup has run there are no params yet, and its own position stands.
-		if (bannerAd != null && bannerAd.container != null) {
+		// bottom; requestLayout makes the new gravity take effect.
+		if (bannerAd != null) {
 			bannerAd.layoutParams.gravity = Gravity.CENTER_HORIZONTAL | (position == 0 ? Gravity.TOP : Gravity.BOTTOM);
 			bannerAd.container.requestLayout();
 		}
@@ -216,12 +213,10 @@ public class AdManager implements AdAdapter {
 	@Override
 	public void removeBanner() {
 		if (bannerAd != null) {
-			// A null container means the banner's UI-thread setup hasn't run; the destroy is
-			// then queued behind it on the main looper.
+			// A null container means the banner was already destroyed or its UI-thread setup
+			// hasn't run.
 			if (bannerAd.container != null) {
 				AdsManager.unityActivity.runOnUiThread(new BannerDestroyTask(bannerAd));
-			} else {
-				new Handler(Looper.getMainLooper()).post(new BannerDestroyTask(bannerAd));
 			}
 			bannerAd = null;
 		}
